@@ -16,7 +16,7 @@ public final class NativeLayout {
      * brings it to its own byteAlignment, and the struct is padded at the end to a multiple of
      * its largest member alignment, so byteSize is the stride of an array of it.
      */
-    public static @NotNull StructLayout structLayout(@NotNull MemoryLayout @NotNull ... elements) {
+    public static @NotNull StructLayout structLayout(@NotNull MemoryLayout... elements) {
         List<MemoryLayout> members = new ArrayList<>();
         long offset = 0;
         long alignment = 1;
