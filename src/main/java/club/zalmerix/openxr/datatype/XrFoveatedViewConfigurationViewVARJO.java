@@ -66,7 +66,7 @@ public record XrFoveatedViewConfigurationViewVARJO(@NotNull MemorySegment segmen
      */
     public static XrFoveatedViewConfigurationViewVARJO allocate(Arena arena) {
         XrFoveatedViewConfigurationViewVARJO ret = new XrFoveatedViewConfigurationViewVARJO(arena.allocate(LAYOUT));
-        ret.type(1000121001);
+        ret.type(XrStructureType.XR_TYPE_FOVEATED_VIEW_CONFIGURATION_VIEW_VARJO);
         return ret;
     }
 
@@ -77,7 +77,7 @@ public record XrFoveatedViewConfigurationViewVARJO(@NotNull MemorySegment segmen
         MemorySegment segment = arena.allocate(LAYOUT, count);
         Ptr ret = new Ptr(segment);
         for (long i = 0; i < count; i++) {
-            ret.at(i).type(1000121001);
+            ret.at(i).type(XrStructureType.XR_TYPE_FOVEATED_VIEW_CONFIGURATION_VIEW_VARJO);
         }
         return ret;
     }
@@ -97,7 +97,7 @@ public record XrFoveatedViewConfigurationViewVARJO(@NotNull MemorySegment segmen
      * Writes the same tag as allocate, for structs whose memory was obtained some other way.
      */
     public void autoInit() {
-        this.type(1000121001);
+        this.type(XrStructureType.XR_TYPE_FOVEATED_VIEW_CONFIGURATION_VIEW_VARJO);
     }
 
     public @EnumType(XrStructureType.class) int type() {

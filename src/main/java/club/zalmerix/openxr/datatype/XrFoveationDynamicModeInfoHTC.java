@@ -66,7 +66,7 @@ public record XrFoveationDynamicModeInfoHTC(@NotNull MemorySegment segment) impl
      */
     public static XrFoveationDynamicModeInfoHTC allocate(Arena arena) {
         XrFoveationDynamicModeInfoHTC ret = new XrFoveationDynamicModeInfoHTC(arena.allocate(LAYOUT));
-        ret.type(1000318001);
+        ret.type(XrStructureType.XR_TYPE_FOVEATION_DYNAMIC_MODE_INFO_HTC);
         return ret;
     }
 
@@ -77,7 +77,7 @@ public record XrFoveationDynamicModeInfoHTC(@NotNull MemorySegment segment) impl
         MemorySegment segment = arena.allocate(LAYOUT, count);
         Ptr ret = new Ptr(segment);
         for (long i = 0; i < count; i++) {
-            ret.at(i).type(1000318001);
+            ret.at(i).type(XrStructureType.XR_TYPE_FOVEATION_DYNAMIC_MODE_INFO_HTC);
         }
         return ret;
     }
@@ -96,7 +96,7 @@ public record XrFoveationDynamicModeInfoHTC(@NotNull MemorySegment segment) impl
      * Rewrites the type tag used by allocate, for memory that did not come from allocate.
      */
     public void autoInit() {
-        this.type(1000318001);
+        this.type(XrStructureType.XR_TYPE_FOVEATION_DYNAMIC_MODE_INFO_HTC);
     }
 
     public @EnumType(XrStructureType.class) int type() {

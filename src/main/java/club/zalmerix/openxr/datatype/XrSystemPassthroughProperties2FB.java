@@ -54,7 +54,7 @@ public record XrSystemPassthroughProperties2FB(
 
     public static XrSystemPassthroughProperties2FB allocate(Arena arena) {
         var ret = new XrSystemPassthroughProperties2FB(arena.allocate(LAYOUT));
-        ret.type(1000118006);
+        ret.type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES2_FB);
         return ret;
     }
 
@@ -66,7 +66,7 @@ public record XrSystemPassthroughProperties2FB(
         var segment = arena.allocate(LAYOUT, count);
         var ret = new Ptr(segment);
         for (long i = 0L; i < count; i++) {
-            ret.at(i).type(1000118006);
+            ret.at(i).type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES2_FB);
         }
         return ret;
     }
@@ -85,7 +85,7 @@ public record XrSystemPassthroughProperties2FB(
      * Resets only type. next and capabilities keep their current bytes.
      */
     public void autoInit() {
-        type(1000118006);
+        type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES2_FB);
     }
 
     @EnumType(XrStructureType.class)

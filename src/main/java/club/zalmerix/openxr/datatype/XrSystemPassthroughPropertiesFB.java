@@ -50,7 +50,7 @@ public record XrSystemPassthroughPropertiesFB(
 
     public static XrSystemPassthroughPropertiesFB allocate(Arena arena) {
         var ret = new XrSystemPassthroughPropertiesFB(arena.allocate(LAYOUT));
-        ret.type(1000118000);
+        ret.type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES_FB);
         return ret;
     }
 
@@ -61,7 +61,7 @@ public record XrSystemPassthroughPropertiesFB(
         var segment = arena.allocate(LAYOUT, count);
         var ret = new Ptr(segment);
         for (long i = 0L; i < count; i++) {
-            ret.at(i).type(1000118000);
+            ret.at(i).type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES_FB);
         }
         return ret;
     }
@@ -80,7 +80,7 @@ public record XrSystemPassthroughPropertiesFB(
      * Touches only type. next and supportsPassthrough are left as they are.
      */
     public void autoInit() {
-        type(1000118000);
+        type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES_FB);
     }
 
     @EnumType(XrStructureType.class)
