@@ -74,8 +74,7 @@ public record XrFoveatedViewConfigurationViewVARJO(@NotNull MemorySegment segmen
      * Every element gets its own type tag, because allocating the array writes none of them.
      */
     public static Ptr allocate(Arena arena, long count) {
-        MemorySegment segment = arena.allocate(LAYOUT, count);
-        Ptr ret = new Ptr(segment);
+        Ptr ret = new Ptr(arena.allocate(LAYOUT, count));
         for (long i = 0; i < count; i++) {
             ret.at(i).type(XrStructureType.XR_TYPE_FOVEATED_VIEW_CONFIGURATION_VIEW_VARJO);
         }
@@ -172,8 +171,7 @@ public record XrFoveatedViewConfigurationViewVARJO(@NotNull MemorySegment segmen
          * All of value's segment is copied into the slot, so value must be no larger than BYTES.
          */
         public void write(long index, @NotNull XrFoveatedViewConfigurationViewVARJO value) {
-            MemorySegment s = this.segment.asSlice(index * XrFoveatedViewConfigurationViewVARJO.BYTES, XrFoveatedViewConfigurationViewVARJO.BYTES);
-            s.copyFrom(value.segment);
+            this.segment.asSlice(index * XrFoveatedViewConfigurationViewVARJO.BYTES, XrFoveatedViewConfigurationViewVARJO.BYTES).copyFrom(value.segment);
         }
 
         /**

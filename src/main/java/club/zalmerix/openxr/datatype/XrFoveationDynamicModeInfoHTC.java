@@ -74,8 +74,7 @@ public record XrFoveationDynamicModeInfoHTC(@NotNull MemorySegment segment) impl
      * The tag is written into each element separately; the arena allocation sets none.
      */
     public static Ptr allocate(Arena arena, long count) {
-        MemorySegment segment = arena.allocate(LAYOUT, count);
-        Ptr ret = new Ptr(segment);
+        Ptr ret = new Ptr(arena.allocate(LAYOUT, count));
         for (long i = 0; i < count; i++) {
             ret.at(i).type(XrStructureType.XR_TYPE_FOVEATION_DYNAMIC_MODE_INFO_HTC);
         }
@@ -170,8 +169,7 @@ public record XrFoveationDynamicModeInfoHTC(@NotNull MemorySegment segment) impl
          * Copies value's full segment into slot index, so value must not exceed BYTES.
          */
         public void write(long index, @NotNull XrFoveationDynamicModeInfoHTC value) {
-            MemorySegment s = this.segment.asSlice(index * XrFoveationDynamicModeInfoHTC.BYTES, XrFoveationDynamicModeInfoHTC.BYTES);
-            s.copyFrom(value.segment);
+            this.segment.asSlice(index * XrFoveationDynamicModeInfoHTC.BYTES, XrFoveationDynamicModeInfoHTC.BYTES).copyFrom(value.segment);
         }
 
         @Unsafe

@@ -63,8 +63,7 @@ public record XrSystemPassthroughProperties2FB(
      * and the loop does nothing.
      */
     public static Ptr allocate(Arena arena, long count) {
-        var segment = arena.allocate(LAYOUT, count);
-        var ret = new Ptr(segment);
+        var ret = new Ptr(arena.allocate(LAYOUT, count));
         for (long i = 0L; i < count; i++) {
             ret.at(i).type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES2_FB);
         }
@@ -170,8 +169,7 @@ public record XrSystemPassthroughProperties2FB(
          * copyFrom throw.
          */
         public void write(long index, @NotNull XrSystemPassthroughProperties2FB value) {
-            var s = this.segment.asSlice(index * BYTES, BYTES);
-            s.copyFrom(value.segment);
+            this.segment.asSlice(index * BYTES, BYTES).copyFrom(value.segment);
         }
 
         @SuppressWarnings("restricted")

@@ -58,8 +58,7 @@ public record XrSystemPassthroughPropertiesFB(
      * Stamps the same tag into all count elements. With count 0 the loop never runs.
      */
     public static Ptr allocate(Arena arena, long count) {
-        var segment = arena.allocate(LAYOUT, count);
-        var ret = new Ptr(segment);
+        var ret = new Ptr(arena.allocate(LAYOUT, count));
         for (long i = 0L; i < count; i++) {
             ret.at(i).type(XrStructureType.XR_TYPE_SYSTEM_PASSTHROUGH_PROPERTIES_FB);
         }
@@ -164,8 +163,7 @@ public record XrSystemPassthroughPropertiesFB(
          * BYTES.
          */
         public void write(long index, @NotNull XrSystemPassthroughPropertiesFB value) {
-            var s = this.segment.asSlice(index * BYTES, BYTES);
-            s.copyFrom(value.segment);
+            this.segment.asSlice(index * BYTES, BYTES).copyFrom(value.segment);
         }
 
         @SuppressWarnings("restricted")
